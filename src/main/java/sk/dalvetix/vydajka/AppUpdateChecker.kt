@@ -243,7 +243,7 @@ class AppUpdateChecker(
 
     private fun downloadApk(apkUrl: String, onProgress: (Int) -> Unit): File? {
         val dir = File(activity.cacheDir, "updates").apply { mkdirs() }
-        val outFile = File(dir, "")
+        val outFile = File(dir, "update.apk")
         if (outFile.exists()) outFile.delete()
 
         val connection = URL(apkUrl).openConnection() as HttpURLConnection

@@ -6,6 +6,7 @@ import android.content.pm.SigningInfo
 import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.io.File
@@ -39,14 +40,19 @@ val MainActivity.loadedUrl: String?
 
 fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
 
-/** Lets the app install packages and makes the host see the downloaded archive as [archivePackage] signed by [signer]. */
-fun allowInstall(archivePackage: String = "sk.dalvetix.vydajka", signer: String = "a1b2") {
+/**
+ * Sets the host's answers: whether the app may install packages (a static of Robolectric's that
+ * outlives a test), and the downloaded archive as [archivePackage] signed by [signer].
+ */
+fun setUpHost(canInstall: Boolean = true, archivePackage: String = "sk.dalvetix.vydajka", signer: String = "a1b2") {
     val app = RuntimeEnvironment.getApplication()
     val pm = shadowOf(app.packageManager)
     fun signing(hex: String) = Shadow.newInstanceOf(SigningInfo::class.java).also {
         shadowOf(it).setSignatures(arrayOf(Signature(hex)))
     }
-    pm.setCanRequestPackageInstalls(true)
+    pm.setCanRequestPackageInstalls(canInstall)
+    // FileProvider keeps the roots that it read in a static, which outlives a test's data dir.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
     pm.getInternalMutablePackageInfo(app.packageName).signingInfo = signing("a1b2")
     pm.setPackageArchiveInfo(
         File(app.cacheDir, "updates/update.apk").path,

@@ -85,6 +85,7 @@ class UpdateCheckTest {
     @Test
     fun testModeOpensTestDialogAndStartsDownload() {
         server.manifest(extra = ""","test":true""")
+        setUpHost(canInstall = false)
         val activity = launchUntilDialog()
         assertEquals(activity.getString(R.string.update_test_title), text(R.id.updateTitle))
         assertEquals(activity.getString(R.string.update_test_message, "1.0.11"), text(R.id.updateMessage))
