@@ -2,6 +2,7 @@ package sk.dalvetix.vydajka
 
 import android.content.DialogInterface
 import android.net.Uri
+import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -28,6 +29,14 @@ class MainActivityTest {
         idleUntil { activity.loadedUrl != null }
         assertEquals(APP_URL, activity.loadedUrl)
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+
+        val webView = activity.findViewById<WebView>(R.id.webView)!!
+        val progressBar = activity.findViewById<View>(R.id.progressBar)!!
+        assertTrue(webView.settings.javaScriptEnabled)
+        shadowOf(webView).webViewClient.onPageStarted(webView, APP_URL, null)
+        assertEquals(View.VISIBLE, progressBar.visibility)
+        shadowOf(webView).webViewClient.onPageFinished(webView, APP_URL)
+        assertEquals(View.GONE, progressBar.visibility)
     }
 
     @Test
@@ -45,7 +54,7 @@ class MainActivityTest {
     fun mainFrameErrorOpensOfflineDialog() {
         val activity = launch().get()
         idleUntil { activity.loadedUrl != null }
-        val webView = activity.findViewById<WebView>(R.id.webView)
+        val webView = activity.findViewById<WebView>(R.id.webView)!!
         val client = shadowOf(webView).webViewClient
         val error = object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
