@@ -75,6 +75,7 @@ class MainActivityTest {
         client.onReceivedError(webView, request(mainFrame = true), error)
         val dialog = latestDialog()!!
         assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.offline_badge), dialog.findViewById<TextView>(R.id.offlineBadge)!!.text)
         assertEquals(activity.getString(R.string.offline_title), dialog.findViewById<TextView>(R.id.offlineTitle)!!.text)
         assertEquals(activity.getString(R.string.offline_message), dialog.findViewById<TextView>(R.id.offlineMessage)!!.text)
         webView.loadUrl("about:blank")
