@@ -37,6 +37,7 @@ class AppUpdateChecker(
 
     private val executor = Executors.newSingleThreadExecutor()
     private var pendingApkFile: File? = null
+    private var pendingAllowSameVersion = false
     private var pendingRemote: RemoteVersion? = null
     private var progressDialog: AlertDialog? = null
     private var progressBar: ProgressBar? = null
@@ -202,14 +203,14 @@ class AppUpdateChecker(
                         installApk(file, allowSameVersion = remote.test)
                     } else {
                         Toast.makeText(activity, R.string.update_download_failed, Toast.LENGTH_LONG).show()
-                        if (!remote.force) allowAppLoad()
+                        if (!remote.force) allowAppLoad() else showUpdateDialog(remote, isTest = false)
                     }
                 }
             } catch (e: Exception) {
                 activity.runOnUiThread {
                     dismissProgressDialog()
                     Toast.makeText(activity, R.string.update_download_failed, Toast.LENGTH_LONG).show()
-                    if (!remote.force) allowAppLoad()
+                    if (!remote.force) allowAppLoad() else showUpdateDialog(remote, isTest = false)
                 }
             }
         }
@@ -318,8 +319,9 @@ class AppUpdateChecker(
     }
 
     private fun installApk(file: File, allowSameVersion: Boolean) {
-        pendingApkFile = file
         if (!canInstallPackages()) {
+            pendingApkFile = file
+            pendingAllowSameVersion = allowSameVersion
             promptInstallPermission()
             Toast.makeText(activity, R.string.update_allow_install, Toast.LENGTH_LONG).show()
             return
@@ -386,7 +388,7 @@ class AppUpdateChecker(
         }
         val file = pendingApkFile ?: return
         if (canInstallPackages() && file.exists()) {
-            installApk(file, allowSameVersion = true)
+            installApk(file, allowSameVersion = pendingAllowSameVersion)
             pendingApkFile = null
         }
     }

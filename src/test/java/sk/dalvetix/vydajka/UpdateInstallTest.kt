@@ -29,7 +29,8 @@ class UpdateInstallTest {
     @Test
     fun updateNowDownloadsAndOpensInstaller() = server().use {
         setUpHost()
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         updateNow(activity)
         val progress = latestDialog()!!
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -41,6 +42,9 @@ class UpdateInstallTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://sk.dalvetix.vydajka.fileprovider/updates/update.apk", intent.dataString)
         assertEquals("application/vnd.android.package-archive", intent.type)
+        // Back from the installer, nothing is installed again.
+        controller.pause().resume()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -58,6 +62,8 @@ class UpdateInstallTest {
             updateNow(activity)
             idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.update_download_failed) }
             assertEquals(if ("force" in extra) null else APP_URL, activity.loadedUrl)
+            // A forced update offers the update again.
+            if ("force" in extra) assertEquals(activity.getString(R.string.update_now), latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).text)
         }
     }
 
@@ -85,6 +91,24 @@ class UpdateInstallTest {
         setUpHost()
         controller.pause().resume()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun permissionLostDuringDownloadInstallsOnResume() = server().use {
+        setUpHost()
+        val controller = launch()
+        val activity = controller.get()
+        idleUntil { latestDialog()?.isShowing == true }
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().resume()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        // The same installer as without the detour: an update installs through the system's installer.
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }
 }
