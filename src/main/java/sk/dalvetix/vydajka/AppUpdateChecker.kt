@@ -54,7 +54,7 @@ class AppUpdateChecker(
                 }
                 // Updater sa zobrazí, keď je remote verzia novšia alebo je aktívny test režim.
                 when {
-                    remote.versionCode > 11 || remote.test ->
+                    remote.versionCode > BuildConfig.VERSION_CODE || remote.test ->
                         if (remote.test) {
                             showUpdateDialog(remote, isTest = true)
                             startDownload(remote)
@@ -131,7 +131,7 @@ class AppUpdateChecker(
         message.text = if (isTest) {
             activity.getString(R.string.update_test_message, remote.versionName)
         } else {
-            activity.getString(R.string.update_available_message, remote.versionName, "1.0.10")
+            activity.getString(R.string.update_available_message, remote.versionName, BuildConfig.VERSION_NAME)
         }
 
         if (remote.changelog.isNotBlank()) {
