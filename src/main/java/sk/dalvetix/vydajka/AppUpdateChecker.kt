@@ -112,7 +112,7 @@ class AppUpdateChecker(
         if (raw.startsWith("http://") || raw.startsWith("https://")) {
             raw
         } else {
-            activity.getString(R.string.app_url).trimEnd(*charArrayOf()) + "/" + raw.trimStart(*charArrayOf())
+            activity.getString(R.string.app_url) + "/" + raw
         }
 
     private fun showUpdateDialog(remote: RemoteVersion, isTest: Boolean) {
@@ -179,7 +179,7 @@ class AppUpdateChecker(
         showProgressDialog(remote)
         val downloadUrl = if (remote.test) {
             val cacheBust = System.currentTimeMillis().toString()
-            remote.apkUrl + (if (remote.apkUrl.contains("?")) "&" else "?") + "" + cacheBust
+            remote.apkUrl + (if (remote.apkUrl.contains("?")) "&" else "?") + cacheBust
         } else {
             remote.apkUrl
         }
